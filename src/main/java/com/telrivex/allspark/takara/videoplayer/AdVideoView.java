@@ -518,8 +518,8 @@ public class AdVideoView extends TrdPlayerView {
         // Any running subscription is disposed first, so at most one timer updates the bar.
         stopProgressTimer();
         // The first tick fires with no delay, then one follows every 1000 ms.
-        progressDisposable = Flowable.interval(0, 1000, TimeUnit.MILLISECONDS).c()
-                .a(new Function<Long, Integer>() {
+        progressDisposable = Flowable.interval(0, 1000, TimeUnit.MILLISECONDS).onBackpressureDrop()
+                .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long tick) throws Exception {
                         MethodBeat.i(493);
@@ -528,7 +528,7 @@ public class AdVideoView extends TrdPlayerView {
                         return position;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer progress) throws Exception {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrivex.shengba.R;
+import com.telrivex.allspark.takara.account.BindAccountActivity;
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.ui.d;
 import com.norvarel.open.qbase.account.b;

@@ -542,8 +542,8 @@ public class AdVideoView extends TrdPlayerView {
         stopProgressUpdates();
         // The zero initial delay gives an immediate update, then one tick every 1000 ms.
         progressDisposable = Flowable.interval(0, 1000, TimeUnit.MILLISECONDS)
-                .c()
-                .a(new Function<Long, Integer>() {
+                .onBackpressureDrop()
+                .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long aLong) throws Exception {
                         MethodBeat.i(136);
@@ -552,7 +552,7 @@ public class AdVideoView extends TrdPlayerView {
                         return integer;
                     }
                 })
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {

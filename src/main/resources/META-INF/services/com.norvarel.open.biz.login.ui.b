@@ -1,0 +1,1 @@
+com.telrivex.allspark.takara.account.LoginUiBridge

@@ -1,0 +1,8 @@
+package com.norvarel.framework.http.napi;
+
+/**
+ * Stand-in for the framework HTTP client's request methods.
+ */
+public enum Method {
+    Get
+}
