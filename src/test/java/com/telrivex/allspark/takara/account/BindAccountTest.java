@@ -6,7 +6,6 @@ import static com.telrivex.allspark.takara.account.LoginDemoTest.nextPage;
 import static com.telrivex.allspark.takara.account.LoginDemoTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 13. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +32,7 @@ public class BindAccountTest {
 
     @Test
     public void everyEntryNeedsLogin() {
-        Activity bind = bind();
-        for (int id : new int[]{R.id.textView3, R.id.textView4, R.id.textView5, R.id.textView6}) {
-            ShadowToast.reset();
-            click(bind, id);
-            assertEquals("用户账号尚未登录", toast());
-            assertNull(shadowOf(bind).getNextStartedActivity());
-        }
+        LoginDemoTest.assertNeedLogin(bind(), R.id.textView3, R.id.textView4, R.id.textView5, R.id.textView6);
     }
 
     @Test

@@ -160,15 +160,18 @@ public class LoginDemoTest {
         assertTrue(merged.h());
     }
 
+    static void assertNeedLogin(Activity activity, int... ids) {
+        for (int id : ids) {
+            ShadowToast.reset();
+            click(activity, id);
+            assertEquals("用户账号尚未登录", toast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
     @Test
     public void guardedEntriesNeedLogin() {
-        Activity demo = demo();
-        for (int id : new int[]{R.id.textView2, R.id.textView3, R.id.textView5, R.id.textView6, R.id.textView8}) {
-            ShadowToast.reset();
-            click(demo, id);
-            assertEquals("用户账号尚未登录", toast());
-            assertNull(shadowOf(demo).getNextStartedActivity());
-        }
+        assertNeedLogin(demo(), R.id.textView2, R.id.textView3, R.id.textView5, R.id.textView6, R.id.textView8);
     }
 
     @Test
