@@ -104,7 +104,7 @@ public class a {
     private void phoneLogin(Context context, com.norvarel.open.biz.login.callback.a<com.norvarel.open.biz.login.repository.a<UserModel>> callback) {
         String phone = devicePhone(context);
         if (TextUtils.isEmpty(phone)) {
-            fail(callback, new LoginApiException(1001, "无法获取本机号码"));
+            answer(callback, null, new LoginApiException(1001, "无法获取本机号码"));
             return;
         }
         UserModel user = login(context, phone);
@@ -121,28 +121,23 @@ public class a {
         }
     }
 
-    private void deliver(final com.norvarel.open.biz.login.callback.a<com.norvarel.open.biz.login.repository.a<UserModel>> callback, final UserModel user) {
-        if (user == null) {
-            fail(callback, new LoginApiException(401, "用户不存在或登录已失效"));
-            return;
-        }
-        pending.add(callback);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (pending.remove(callback)) {
-                    callback.a(new com.norvarel.open.biz.login.repository.a<>(0, user));
-                }
-            }
-        });
+    private void deliver(com.norvarel.open.biz.login.callback.a<com.norvarel.open.biz.login.repository.a<UserModel>> callback, UserModel user) {
+        answer(callback, user, new LoginApiException(401, "用户不存在或登录已失效"));
     }
 
-    private void fail(final com.norvarel.open.biz.login.callback.a<?> callback, final LoginApiException error) {
+    /** Answers on the main thread: with the user, or with the error when there is none. */
+    private void answer(final com.norvarel.open.biz.login.callback.a<com.norvarel.open.biz.login.repository.a<UserModel>> callback,
+                        final UserModel user, final LoginApiException error) {
         pending.add(callback);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (pending.remove(callback)) {
+                if (!pending.remove(callback)) {
+                    return;
+                }
+                if (user != null) {
+                    callback.a(new com.norvarel.open.biz.login.repository.a<>(0, user));
+                } else {
                     callback.a(error);
                 }
             }
