@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stand-in for MMKV, whose AAR holds only Android native code that this host can't load. The
- * default instance keeps its values in SharedPreferences.
+ * Stand-in for MMKV: the Maven package's Java class loads Android native libraries, which this
+ * host can't load. The default instance keeps its values in SharedPreferences.
  */
 public class MMKV {
     private static Context appContext;

@@ -5,8 +5,8 @@ import com.norvarel.framework.core.utils.NameValueUtils;
 import java.util.List;
 
 /**
- * Stand-in for the framework HTTP client's per-request settings. CommonConfigure holds the
- * defaults a request overrides.
+ * Stand-in for the framework HTTP client's per-request settings; a request's configure extends
+ * CommonConfigure.
  */
 public interface Configure {
     int connectTimeout();
@@ -19,30 +19,6 @@ public interface Configure {
 
     List<NameValueUtils.NameValuePair> basicParams();
 
-    class CommonConfigure implements Configure {
-        @Override
-        public int connectTimeout() {
-            return 15 * 1000;
-        }
-
-        @Override
-        public int readTimeout() {
-            return 15 * 1000;
-        }
-
-        @Override
-        public int writeTimeout() {
-            return 15 * 1000;
-        }
-
-        @Override
-        public boolean needSign() {
-            return false;
-        }
-
-        @Override
-        public List<NameValueUtils.NameValuePair> basicParams() {
-            return null;
-        }
+    abstract class CommonConfigure implements Configure {
     }
 }

@@ -9,7 +9,7 @@ public class UserModel {
     private final String token;
     private String name;
     private String avatar;
-    private String phone;
+    private final String phone;
     private int phoneBound;
     private int weChatBound;
 
@@ -62,10 +62,6 @@ public class UserModel {
 
     public void b(String avatar) {
         this.avatar = avatar;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
     }
 
     @Override

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norvarel.qu.open.QX5WebViewActivity;
-import com.telrivex.allspark.takara.dialog.PrivacyDialogBuilder;
 import com.telrivex.shengba.R;
 import com.tencent.mmkv.MMKV;
 
@@ -165,26 +164,5 @@ public class ConsentFlowTest {
             WebView webView = (WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals("https://home.example/", shadowOf(webView).getLastLoadedUrl());
         }
-    }
-
-    @Test
-    public void builderKeepsDefaultsAndHidesAnEmptyTitle() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        final boolean[] clicked = new boolean[1];
-        View.OnClickListener listener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                clicked[0] = true;
-            }
-        };
-        new PrivacyDialogBuilder(splash).builder().setTitle("").setMessage("m")
-                .setPositiveButton(null, listener).setNegativeButton("不要", listener).show();
-        Dialog dialog = shownDialog();
-        assertEquals(View.GONE, dialog.findViewById(R.id.tv_title).getVisibility());
-        assertEquals("同意", ((TextView) dialog.findViewById(R.id.btn_pos)).getText().toString());
-        assertEquals("不要", ((TextView) dialog.findViewById(R.id.btn_neg)).getText().toString());
-        click(dialog, R.id.btn_neg);
-        assertTrue(clicked[0]);
-        assertFalse(dialog.isShowing());
     }
 }

@@ -72,19 +72,7 @@ public class LoginPageActivity extends Activity {
         } else if (PAGE_ACCOUNT.equals(page)) {
             addText("memberId: " + user.d() + "\n昵称: " + user.b() + "\n手机号: " + user.f());
         } else if (PAGE_BIND_PHONE.equals(page)) {
-            final EditText phone = phoneField();
-            addButton("绑定", new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    UserModel bound = c.c();
-                    bound.setPhone(phone.getText().toString().trim());
-                    bound.a(1);
-                    com.norvarel.open.biz.login.a.a().saveAccount(LoginPageActivity.this, bound);
-                    bridge.a(LoginPageActivity.this, bound);
-                    setResult(RESULT_OK);
-                    finish();
-                }
-            });
+            addText("绑定手机号");
         } else if (PAGE_ACCOUNT_DETAIL.equals(page)) {
             addText("已绑定手机号: " + (getIntent().getBooleanExtra(EXTRA_HAS_PHONE, false) ? "是" : "否"));
         } else if (PAGE_SETTINGS.equals(page)) {

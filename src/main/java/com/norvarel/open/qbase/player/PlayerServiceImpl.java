@@ -14,10 +14,7 @@ public class PlayerServiceImpl implements PlayerService, PlayerSoConfig, PlayerS
 
     @Override
     public void init() {
-        SoLibManager manager = SoLibManager.getInstance();
-        if (!manager.isSoReady()) {
-            manager.startDefaultDownload();
-        }
+        SoLibManager.getInstance().startDefaultDownload();
     }
 
     @Override

@@ -148,7 +148,7 @@ public class SoLibManager {
      * 重试下载so
      */
     public void retryDownload() {
-        if (taskSeq.get() >= 8) { //任务数达到8时不再重试
+        if (taskSeq.get() >= 9) { //任务数超过8时不再重试
             return;
         }
         if (TextUtils.isEmpty(soUrl) || TextUtils.isEmpty(soMd5)) {

@@ -42,7 +42,7 @@ public class PrivacyDialogBuilder {
 
     public PrivacyDialogBuilder setTitle(String title) {
         titleView.setText(title);
-        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
         return this;
     }
 

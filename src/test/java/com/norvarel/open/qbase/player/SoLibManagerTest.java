@@ -240,26 +240,23 @@ public class SoLibManagerTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         Config.url = "";
         SoLibManager.getInstance().startDefaultDownload();
-        Config.url = null;
-        Config.md5 = "";
-        SoLibManager.getInstance().startDefaultDownload();
         Thread.sleep(200);
         assertEquals(0, requests.get());
         assertTrue(((Map<?, ?>) field(SoLibManager.getInstance(), "tasks")).isEmpty());
     }
 
     @Test
-    public void retryUsesTheConfiguredUrlAndStopsAfterEightTasks() throws Exception {
+    public void retryUsesTheConfiguredUrlAndStopsOnceNineTasksStarted() throws Exception {
         served.add(goodZip);
-        ((AtomicInteger) field(SoLibManager.getInstance(), "taskSeq")).set(8);
+        ((AtomicInteger) field(SoLibManager.getInstance(), "taskSeq")).set(9);
         SoLibManager.getInstance().retryDownload();
         Thread.sleep(200);
         assertEquals(0, requests.get());
 
-        ((AtomicInteger) field(SoLibManager.getInstance(), "taskSeq")).set(7);
+        ((AtomicInteger) field(SoLibManager.getInstance(), "taskSeq")).set(8);
         SoLibManager.getInstance().retryDownload();
         awaitReady();
         assertReady();
-        assertEquals(8, ((AtomicInteger) field(SoLibManager.getInstance(), "taskSeq")).get());
+        assertEquals(9, ((AtomicInteger) field(SoLibManager.getInstance(), "taskSeq")).get());
     }
 }

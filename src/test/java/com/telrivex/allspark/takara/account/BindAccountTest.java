@@ -49,8 +49,7 @@ public class BindAccountTest {
 
         click(bind, R.id.textView6);
         assertTrue(nextPage(bind, "account_detail").getBooleanExtra("has_phone", false));
-        UserModel noPhone = c.c();
-        noPhone.setPhone("");
+        UserModel noPhone = new UserModel(c.c().d(), c.c().e(), c.c().b(), "");
         c.a(noPhone);
         click(bind, R.id.textView6);
         assertFalse(nextPage(bind, "account_detail").getBooleanExtra("has_phone", true));

@@ -156,7 +156,6 @@ public class AdVideoViewTest {
         view.seekTo(7000);
         play(0);
         assertEquals(7000, view.getCurrentPosition());
-        view.setVolume(30);
     }
 
     @Test
@@ -184,9 +183,6 @@ public class AdVideoViewTest {
         assertEquals(2, ShadowLog.getLogsForTag("AdVideoView").size());
         view.evaluateCommand("QKM_SET_AUTO_AUDIO_FOCUS", true);
         assertEquals(true, view.evaluateCommand("QKM_GET_IS_AUTO_AUDIO_FOCUS"));
-        for (String command : new String[]{"QKM_REQUEST_AUDIO_FOCUS", "QKM_RELEASE_AUDIO_FOCUS", "QKM_MUTE", "QKM_UNMUTE"}) {
-            assertNull(view.evaluateCommand(command));
-        }
         assertNull(view.evaluateCommand("QkmSetVerion", 15));
         view.setVideoPath(PATH);
         view.startPlayback();

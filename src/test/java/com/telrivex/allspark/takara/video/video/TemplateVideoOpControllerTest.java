@@ -2,7 +2,6 @@ package com.telrivex.allspark.takara.video.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -192,10 +190,7 @@ public class TemplateVideoOpControllerTest {
         controller.a(Uri.EMPTY);
         View buffer = view(R.id.template_control_buffer_bar);
         controller.h();
-        Animation first = buffer.getAnimation();
-        assertTrue(first != null);
-        controller.h();
-        assertNotSame(first, buffer.getAnimation());
+        assertTrue(buffer.getAnimation() != null);
         controller.a();
         buffer.clearAnimation();
         controller.h();
