@@ -444,6 +444,7 @@ public class SoLibManager {
                 }
                 String message = e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
                 result = new SoLibManager.DownloadResult(null, code, message, e);
+                deleteFile(soFile);//结果不带文件, 半截的文件在此删除
             } finally {
                 com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly((Closeable) is);
                 com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly(response);

@@ -37,13 +37,14 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LoginDemoActivity extends AppCompatActivity {
     TextView userInfoView;
+    String[] pendingPermissions;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         MethodBeat.i(650);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_layout);
-        // Both permission requests run in the same onCreate, so an ungranted READ_PHONE_STATE is
-        // asked for here with code 1 and again in the batch below with code 10.
+        // An ungranted READ_PHONE_STATE is asked for here with code 1, and again in the batch
+        // below with code 10 once this request has its result.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
@@ -139,7 +140,11 @@ public class LoginDemoActivity extends AppCompatActivity {
                 need.add(permission);
             }
         }
-        if (!need.isEmpty()) {
+        if (need.contains(Manifest.permission.READ_PHONE_STATE)) {
+            // The code-1 request is still open and a second one would be refused, so the batch
+            // waits for its result.
+            pendingPermissions = (String[]) need.toArray(new String[need.size()]);
+        } else if (!need.isEmpty()) {
             ActivityCompat.requestPermissions(this, (String[]) need.toArray(new String[need.size()]), 10);
         }
 
@@ -235,6 +240,10 @@ public class LoginDemoActivity extends AppCompatActivity {
                 // 1. An empty array, as for an interrupted request, also shows the failure toast.
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(LoginDemoActivity.this, "get permissions fail",Toast.LENGTH_SHORT).show();
+                }
+                if (pendingPermissions != null) {
+                    ActivityCompat.requestPermissions(this, pendingPermissions, 10);
+                    pendingPermissions = null;
                 }
                 break;
         }

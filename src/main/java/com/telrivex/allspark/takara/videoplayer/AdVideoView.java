@@ -186,7 +186,7 @@ public class AdVideoView extends TrdPlayerView {
                 MethodBeat.i(517);
                 Logger.d(TAG, "onBufferingUpdate: " + t);
                 if (seekBar != null) {
-                    seekBar.setSecondaryProgress(t);
+                    seekBar.setSecondaryProgress((int) ((long) seekBar.getMax() * t / 100));
                 }
                 MethodBeat.o(517);
             }
@@ -356,6 +356,7 @@ public class AdVideoView extends TrdPlayerView {
         // Clears playerView, so afterwards every null-guarded method here does nothing and the
         // getters return 0 or false.
         if (playerView != null) {
+            stopProgressTimer();
             playerView.QkmDestroy();
             playerView = null;
         }
@@ -485,7 +486,7 @@ public class AdVideoView extends TrdPlayerView {
             if (playerView != null) {
                 if (objects != null && objects.length > 0) {
                     if (objects[0] != null && objects[0] instanceof Integer) {
-                        playerView.QkmSetVerion(15);
+                        playerView.QkmSetVerion((Integer) objects[0]);
                     } else {
                         Logger.e(TAG, "QkmSetVerion  error,the first bit of the array is not Integer");
                     }
@@ -533,7 +534,10 @@ public class AdVideoView extends TrdPlayerView {
                     @Override
                     public void accept(Integer progress) throws Exception {
                         MethodBeat.i(521);
-                        seekBar.setProgress(progress);
+                        // A drag in progress keeps its thumb; the release seeks to it.
+                        if (!seeking) {
+                            seekBar.setProgress(progress);
+                        }
                         MethodBeat.o(521);
                     }
                 }, new Consumer<Throwable>() {

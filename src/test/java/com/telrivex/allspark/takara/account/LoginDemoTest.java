@@ -110,14 +110,20 @@ public class LoginDemoTest {
 
     @Test
     public void statusAndPermissions() {
-        Activity demo = demo();
+        Activity demo = Robolectric.buildActivity(demoClass).setup().get();
         assertEquals("--用户状态：未登录", status(demo));
-        assertEquals(10, shadowOf(demo).getLastRequestedPermission().requestCode);
+        Intent phoneRequest = shadowOf(demo).getNextStartedActivity();
+        assertEquals(1, shadowOf(demo).getLastRequestedPermission().requestCode);
 
         demo.onRequestPermissionsResult(10, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(toast());
-        demo.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(demo).receiveResult(phoneRequest, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.READ_PHONE_STATE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
         assertEquals("get permissions fail", toast());
+        // The batch follows once the phone-state request has its answer.
+        assertEquals(10, shadowOf(demo).getLastRequestedPermission().requestCode);
+        assertEquals(6, shadowOf(demo).getNextStartedActivity().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).length);
     }
 
     @Test

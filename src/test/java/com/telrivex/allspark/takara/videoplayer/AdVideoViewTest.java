@@ -125,6 +125,7 @@ public class AdVideoViewTest {
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar()).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seekBar());
         seekBar().setProgress(20000);
+        play(1000);
         drag.onStopTrackingTouch(seekBar());
         play(0);
         assertEquals(20000, view.getCurrentPosition());

@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LoginDemoActivity extends AppCompatActivity {
 
   TextView userInfoText;
+  String[] pendingPermissions;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class LoginDemoActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_login_layout);
     // READ_PHONE_STATE is requested on its own with code 1, and again below in the batch with code
-    // 10, so the user may see it twice.
+    // 10 once this request has its result, so the user may see it twice.
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
         != PackageManager.PERMISSION_GRANTED) {
       ActivityCompat.requestPermissions(this, new
@@ -147,7 +148,11 @@ public class LoginDemoActivity extends AppCompatActivity {
         deniedPermissions.add(s);
       }
     }
-    if (!deniedPermissions.isEmpty()) {
+    if (deniedPermissions.contains(Manifest.permission.READ_PHONE_STATE)) {
+      // The code-1 request is still open and a second one would be refused, so the batch waits
+      // for its result.
+      pendingPermissions = deniedPermissions.toArray(new String[deniedPermissions.size()]);
+    } else if (!deniedPermissions.isEmpty()) {
       // Results for code 10 are not handled in onRequestPermissionsResult, so a denial here shows
       // nothing.
       ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions
@@ -250,6 +255,10 @@ public class LoginDemoActivity extends AppCompatActivity {
 
         } else {
           Toast.makeText(this, "get permissions fail", Toast.LENGTH_SHORT).show();
+        }
+        if (pendingPermissions != null) {
+          ActivityCompat.requestPermissions(this, pendingPermissions, 10);
+          pendingPermissions = null;
         }
       }
     }

@@ -194,7 +194,10 @@ public class TemplateVideoOpController extends BaseVideoController implements Vi
         // This check also keeps the division below from dividing by zero.
         if (duration > 15 * 1000) {
             long progress = currentPosition * 100 / duration;
-            seekBar.setProgress((int) progress);
+            // Left alone during a drag, so the release seeks to the user's choice.
+            if (!isSeeking) {
+                seekBar.setProgress((int) progress);
+            }
             String time = formatRemainTime(duration - currentPosition);
             remainTimeView.setText(time);
         }

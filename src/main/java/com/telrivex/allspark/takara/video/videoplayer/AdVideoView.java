@@ -190,7 +190,7 @@ public class AdVideoView extends TrdPlayerView {
                 MethodBeat.i(162);
                 Logger.debug(TAG, "onBufferingUpdate: " + precent);
                 if (progressBar != null) {
-                    progressBar.setSecondaryProgress(precent);
+                    progressBar.setSecondaryProgress((int) ((long) progressBar.getMax() * precent / 100));
                 }
                 MethodBeat.o(162);
             }
@@ -363,6 +363,7 @@ public class AdVideoView extends TrdPlayerView {
     public void recycle() {
         MethodBeat.i(180);
         if (player != null) {
+            stopProgressUpdates();
             player.QkmDestroy();
             player = null;
         }
@@ -503,7 +504,7 @@ public class AdVideoView extends TrdPlayerView {
             if (player != null) {
                 if (params != null && params.length > 0) {
                     if (params[0] != null && params[0] instanceof Integer) {
-                        player.QkmSetVerion(15);
+                        player.QkmSetVerion((Integer) params[0]);
                     } else {
                         Logger.error(TAG, "QkmSetVerion  error,the first bit of the array is not Integer");
                     }
@@ -557,7 +558,10 @@ public class AdVideoView extends TrdPlayerView {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         MethodBeat.i(184);
-                        progressBar.setProgress(integer);
+                        // A drag in progress keeps its thumb; the release seeks there.
+                        if (!tracking) {
+                            progressBar.setProgress(integer);
+                        }
                         MethodBeat.o(184);
                     }
                 }, new Consumer<Throwable>() {

@@ -136,6 +136,7 @@ public class TemplateVideoOpControllerTest {
         drag.onStopTrackingTouch(seekBar);
         drag.onStartTrackingTouch(seekBar);
         seekBar.setProgress(50);
+        controller.a(30000, 120000);
         drag.onStopTrackingTouch(seekBar);
         assertEquals("play;pause;seek 30000;seek 60000;", control.calls);
 
