@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.iclicash.advlib.trdparty.components.TrdPlayerView;
 import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.service.ServiceManager;
@@ -570,7 +569,7 @@ public class AdVideoView extends TrdPlayerView {
                         MethodBeat.i(153);
                         // Under Rx rules an error ends the subscription. The bar then stops moving
                         // until startProgressUpdates runs again.
-                        ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                         MethodBeat.o(153);
                     }
                 }, new io.reactivex.functions.Action() {
