@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
 
-        RelativeLayout rootView = (RelativeLayout) findViewById(R.id.activity_splash);
+        RelativeLayout rootView = findViewById(R.id.activity_splash);
 
         // The splash fades in from 10% to full opacity over 1000 ms, and the consent check waits
         // for the fade to end.

@@ -20,7 +20,6 @@ import com.norvarel.framework.http.napi.Method;
 import com.norvarel.framework.http.napi.ResponseBody;
 import com.norvarel.platform.log.LogUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -446,7 +445,7 @@ public class SoLibManager {
                 result = new SoLibManager.DownloadResult(null, code, message, e);
                 deleteFile(soFile);//结果不带文件, 半截的文件在此删除
             } finally {
-                com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly((Closeable) is);
+                com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly(is);
                 com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly(response);
                 com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly(responseBody);
                 com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly(fos);

@@ -52,7 +52,7 @@ public class LoginDemoActivity extends AppCompatActivity {
         // a missing unregister leaves the bus holding a destroyed activity.
         EventBus.getDefault().register(this);
         // Must be assigned before refreshUserInfo() at the end of onCreate, which writes to it.
-        userInfoView = (TextView) findViewById(R.id.userInfo);
+        userInfoView = findViewById(R.id.userInfo);
         findViewById(R.id.textView1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,9 +143,9 @@ public class LoginDemoActivity extends AppCompatActivity {
         if (need.contains(Manifest.permission.READ_PHONE_STATE)) {
             // The code-1 request is still open and a second one would be refused, so the batch
             // waits for its result.
-            pendingPermissions = (String[]) need.toArray(new String[need.size()]);
+            pendingPermissions = need.toArray(new String[need.size()]);
         } else if (!need.isEmpty()) {
-            ActivityCompat.requestPermissions(this, (String[]) need.toArray(new String[need.size()]), 10);
+            ActivityCompat.requestPermissions(this, need.toArray(new String[need.size()]), 10);
         }
 
         MethodBeat.o(650);

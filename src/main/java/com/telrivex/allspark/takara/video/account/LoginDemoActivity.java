@@ -52,7 +52,7 @@ public class LoginDemoActivity extends AppCompatActivity {
     // Registered before userInfoText is assigned; the unregister in onDestroy must stay, or the
     // bus keeps this destroyed activity reachable.
     EventBus.getDefault().register(this);
-    userInfoText = (TextView) findViewById(R.id.userInfo);
+    userInfoText = findViewById(R.id.userInfo);
 
     findViewById(R.id.textView1).setOnClickListener(new View.OnClickListener() {
       @Override

@@ -80,7 +80,7 @@ public class TemplateVideoOpController extends BaseVideoController implements Vi
         startButton = findViewById(R.id.template_control_start_func_view);
         seekBar = findViewById(R.id.template_control_progress_func_view);
         remainTimeView = findViewById(R.id.template_control_remain_time_view);
-        fullscreenButton = (ImageView) findViewById(R.id.template_control_fullscreen_func_btn);
+        fullscreenButton = findViewById(R.id.template_control_fullscreen_func_btn);
         startButton.setOnClickListener(this);
 
         fullscreenButton.setOnClickListener(this);
