@@ -219,7 +219,8 @@ public class LoginDemoActivity extends AppCompatActivity {
     int H = displayMetrics.heightPixels;
 
     // Prefer the raw/real display size, including system decorations, where the API provides it.
-    if (android.os.Build.VERSION.SDK_INT >= 14 && android.os.Build.VERSION.SDK_INT < 17) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH
+        && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
       try {
         W = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
         H = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -228,7 +229,7 @@ public class LoginDemoActivity extends AppCompatActivity {
     }
     // From API 17 on, this replaces the values set by the branch above. The two version ranges do
     // not overlap, so only one of them runs.
-    if (android.os.Build.VERSION.SDK_INT >= 17) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
       try {
         Point realSize = new Point();
         Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
