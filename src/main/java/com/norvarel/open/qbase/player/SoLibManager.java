@@ -281,17 +281,17 @@ public class SoLibManager {
             return null;
         }
 
-        File fileS = new File(filesDir, subName);
-        File parent = fileS.getParentFile();
+        File file = new File(filesDir, subName);
+        File parent = file.getParentFile();
         if (parent.exists() && parent.isDirectory()) {
-            return fileS;
+            return file;
         } else {
             boolean mkdirs = parent.mkdirs();
             if (!mkdirs) {
                 LogUtils.debug(TAG, "getFiles[" + subName + "] file mkdirs failure");
                 return null;
             }
-            return fileS;
+            return file;
         }
     }
 
@@ -415,18 +415,18 @@ public class SoLibManager {
                 name = System.currentTimeMillis() + "";
             }
             File soFile = new File(App.get().getCacheDir(), name);
-            ResponseBody response = null;
-            HttpResponse responseBody = null;
+            HttpResponse response = null;
+            ResponseBody body = null;
             InputStream is = null;
             FileOutputStream fos = null;
             try {
-                responseBody = HttpManager.getInstance().request(Method.Get, urlString, null,
+                response = HttpManager.getInstance().request(Method.Get, urlString, null,
                         null, new SoDownloadConfigure());
-                response = responseBody.getBody();
-                if (responseBody == null || response == null) {
+                body = response.getBody();
+                if (response == null || body == null) {
                     throw new IOException("Cannot get http response!");
                 }
-                is = response.getInputStream();
+                is = body.getInputStream();
                 fos = new FileOutputStream(soFile);
 
                 byte[] buffer = new byte[16384];
@@ -435,19 +435,19 @@ public class SoLibManager {
                     fos.write(buffer, 0, count);
                 }
 
-                result = new SoLibManager.DownloadResult(soFile, responseBody.getCode(), responseBody.getMessage(), null);
+                result = new SoLibManager.DownloadResult(soFile, response.getCode(), response.getMessage(), null);
             } catch (Throwable e) {
                 int code = -1;
-                if (responseBody != null) {
-                    code = responseBody.getCode();
+                if (response != null) {
+                    code = response.getCode();
                 }
                 String message = e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
                 result = new SoLibManager.DownloadResult(null, code, message, e);
                 deleteFile(soFile);//结果不带文件, 半截的文件在此删除
             } finally {
                 com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly(is);
+                com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly(body);
                 com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly(response);
-                com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly(responseBody);
                 com.norvarel.framework.http.napi.util.CloseUtils.closeQuietly(fos);
             }
             return result;

@@ -122,7 +122,7 @@ public class LoginDemoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 MethodBeat.i(610);
-                test11();
+                silentLogin();
                 MethodBeat.o(610);
             }
         });
@@ -155,7 +155,7 @@ public class LoginDemoActivity extends AppCompatActivity {
      * The toasts label this flow silent login. Only a response with a == 0 counts as success and
      * closes this screen. A null response shows nothing.
      */
-    public void test11(){
+    public void silentLogin() {
         MethodBeat.i(651);
         com.norvarel.open.biz.login.a.a().c(this, new a<com.norvarel.open.biz.login.repository.a<UserModel>>() {
             @Override
@@ -352,8 +352,8 @@ public class LoginDemoActivity extends AppCompatActivity {
                 @Override
                 public void a(com.norvarel.open.biz.login.repository.a<UserModel> response) {
                     MethodBeat.i(636);
-                    UserModel userModel1 = response.c;
-                    Toast.makeText(LoginDemoActivity.this, userModel1.b(), Toast.LENGTH_SHORT).show();
+                    UserModel userModel = response.c;
+                    Toast.makeText(LoginDemoActivity.this, userModel.b(), Toast.LENGTH_SHORT).show();
                     MethodBeat.o(636);
                 }
             });

@@ -174,19 +174,19 @@ public class AdVideoView extends TrdPlayerView {
             }
 
             @Override
-            public void onSeekLoadComplete(int positon) {
+            public void onSeekLoadComplete(int position) {
                 MethodBeat.i(516);
                 startProgressTimer();
-                Logger.d(TAG, "onSeekLoadComplete: " + positon);
+                Logger.d(TAG, "onSeekLoadComplete: " + position);
                 MethodBeat.o(516);
             }
 
             @Override
-            public void onBufferingUpdate(int t) {
+            public void onBufferingUpdate(int percent) {
                 MethodBeat.i(517);
-                Logger.d(TAG, "onBufferingUpdate: " + t);
+                Logger.d(TAG, "onBufferingUpdate: " + percent);
                 if (seekBar != null) {
-                    seekBar.setSecondaryProgress((int) ((long) seekBar.getMax() * t / 100));
+                    seekBar.setSecondaryProgress((int) ((long) seekBar.getMax() * percent / 100));
                 }
                 MethodBeat.o(517);
             }
@@ -398,9 +398,9 @@ public class AdVideoView extends TrdPlayerView {
     @Override
     public boolean isPlaying() {
         MethodBeat.i(534);
-        boolean is = playerView != null && playerView.QkmIsPlaying();
+        boolean playing = playerView != null && playerView.QkmIsPlaying();
         MethodBeat.o(534);
-        return is;
+        return playing;
     }
 
     @Override

@@ -123,7 +123,7 @@ public class LoginDemoActivity extends AppCompatActivity {
       @Override
       public void onClick(View v) {
         MethodBeat.i(327);
-        test11();
+        silentLogin();
         MethodBeat.o(327);
       }
     });
@@ -165,7 +165,7 @@ public class LoginDemoActivity extends AppCompatActivity {
    * Handles the success callback, a failure callback and a cancel callback. The activity closes
    * only when the response code is 0. A null response is dropped without a toast.
    */
-  public void test11() {
+  public void silentLogin() {
     MethodBeat.i(359);
     com.norvarel.open.biz.login.a.a()
      .c(this, new com.norvarel.open.biz.login.callback.a<com.norvarel.open.biz.login.repository.a<UserModel>>() {
@@ -215,15 +215,15 @@ public class LoginDemoActivity extends AppCompatActivity {
     DisplayMetrics displayMetrics = new DisplayMetrics();
     display.getMetrics(displayMetrics);
 
-    int W = displayMetrics.widthPixels;
-    int H = displayMetrics.heightPixels;
+    int width = displayMetrics.widthPixels;
+    int height = displayMetrics.heightPixels;
 
     // Prefer the raw/real display size, including system decorations, where the API provides it.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH
         && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
       try {
-        W = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
-        H = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
+        width = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
+        height = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
       } catch (Exception e) {
       }
     }
@@ -233,13 +233,13 @@ public class LoginDemoActivity extends AppCompatActivity {
       try {
         Point realSize = new Point();
         Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
-        W = realSize.x;
-        H = realSize.y;
+        width = realSize.x;
+        height = realSize.y;
       } catch (Exception e) {
       }
     }
-    screenSize[0] = W;
-    screenSize[1] = H;
+    screenSize[0] = width;
+    screenSize[1] = height;
     MethodBeat.o(365);
     return screenSize;
   }

@@ -15,7 +15,7 @@ public class ClipProgressBar extends View {
     }
 
     /** (Re)starts the loading animation. */
-    public void a() {
+    public void startLoading() {
         ScaleAnimation loading = new ScaleAnimation(0f, 1f, 1f, 1f);
         loading.setDuration(1000);
         loading.setRepeatCount(Animation.INFINITE);

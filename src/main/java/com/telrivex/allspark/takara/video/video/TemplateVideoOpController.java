@@ -208,14 +208,14 @@ public class TemplateVideoOpController extends BaseVideoController implements Vi
      * Takes the remaining time in ms. 3,725,000 gives "-1:02:05" and 125,000 gives "-02:05". Hours
      * are not padded.
      */
-    private String formatRemainTime(long currentPosition) {
-        if (currentPosition <= 100) {
+    private String formatRemainTime(long remainTime) {
+        if (remainTime <= 100) {
             return "- 00:00";
         }
-        long hour = currentPosition / 1000 / 60 / 60;
+        long hour = remainTime / 1000 / 60 / 60;
         // Adding 100 and dropping the first digit zero-pads to two: 2 becomes "102", then "02".
-        String min = String.format("%d", 100 + currentPosition / 1000 / 60 % 60).substring(1);
-        String second = String.format("%d", 100 + currentPosition / 1000 % 60).substring(1);
+        String min = String.format("%d", 100 + remainTime / 1000 / 60 % 60).substring(1);
+        String second = String.format("%d", 100 + remainTime / 1000 % 60).substring(1);
         if (hour == 0) {
             return String.format("-%s:%s", min, second);
         }
@@ -233,7 +233,7 @@ public class TemplateVideoOpController extends BaseVideoController implements Vi
     public void h() {
         isActive = true;
         if (bufferBar != null && bufferBar.getVisibility() == VISIBLE) {
-            bufferBar.a();
+            bufferBar.startLoading();
         }
         updatePlayIcon();
     }

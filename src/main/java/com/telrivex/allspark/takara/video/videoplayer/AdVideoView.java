@@ -97,10 +97,10 @@ public class AdVideoView extends TrdPlayerView {
         // The numeric error code is passed on as a string in the listener's error callback.
         player.setOnErrorListener(new IQkmPlayer.OnErrorListener() {
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 MethodBeat.i(145);
                 if (eventListener != null) {
-                    eventListener.onErrorPlayback(AdVideoView.this, String.valueOf(i), new Bundle());
+                    eventListener.onErrorPlayback(AdVideoView.this, String.valueOf(errorCode), new Bundle());
                 }
                 MethodBeat.o(145);
             }
@@ -185,11 +185,11 @@ public class AdVideoView extends TrdPlayerView {
             }
 
             @Override
-            public void onBufferingUpdate(int precent) {
+            public void onBufferingUpdate(int percent) {
                 MethodBeat.i(162);
-                Logger.debug(TAG, "onBufferingUpdate: " + precent);
+                Logger.debug(TAG, "onBufferingUpdate: " + percent);
                 if (progressBar != null) {
-                    progressBar.setSecondaryProgress((int) ((long) progressBar.getMax() * precent / 100));
+                    progressBar.setSecondaryProgress((int) ((long) progressBar.getMax() * percent / 100));
                 }
                 MethodBeat.o(162);
             }
@@ -273,8 +273,8 @@ public class AdVideoView extends TrdPlayerView {
                 // Runs for user drags and for polled updates alike, so the time text follows both.
                 // For example, progress 65000 out of 180000 in milliseconds would show as
                 // formatTime(65000)/formatTime(180000).
-                String sText = String.format("%s/%s", TimeFormatUtils.formatTime(progress), TimeFormatUtils.formatTime(duration));
-                timeView.setText(sText);
+                String text = String.format("%s/%s", TimeFormatUtils.formatTime(progress), TimeFormatUtils.formatTime(duration));
+                timeView.setText(text);
                 MethodBeat.o(164);
             }
 
@@ -427,11 +427,11 @@ public class AdVideoView extends TrdPlayerView {
     @Override
     public long getCurrentPosition() {
         MethodBeat.i(196);
-        long process;
+        long position;
         if (player != null) {
-            process = player.QkmGetCurrentPos();
+            position = player.QkmGetCurrentPos();
             MethodBeat.o(196);
-            return process;
+            return position;
         }
         MethodBeat.o(196);
         return 0;
@@ -545,21 +545,21 @@ public class AdVideoView extends TrdPlayerView {
                 .onBackpressureDrop()
                 .map(new Function<Long, Integer>() {
                     @Override
-                    public Integer apply(Long aLong) throws Exception {
+                    public Integer apply(Long tick) throws Exception {
                         MethodBeat.i(136);
-                        Integer integer = (int) player.QkmGetCurrentPos();
+                        Integer position = (int) player.QkmGetCurrentPos();
                         MethodBeat.o(136);
-                        return integer;
+                        return position;
                     }
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Integer integer) throws Exception {
+                    public void accept(Integer progress) throws Exception {
                         MethodBeat.i(184);
                         // A drag in progress keeps its thumb; the release seeks there.
                         if (!tracking) {
-                            progressBar.setProgress(integer);
+                            progressBar.setProgress(progress);
                         }
                         MethodBeat.o(184);
                     }
