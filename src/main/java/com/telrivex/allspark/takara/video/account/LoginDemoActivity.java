@@ -143,8 +143,7 @@ public class LoginDemoActivity extends AppCompatActivity {
     // Only permissions not yet granted are requested; when all are granted, no request is made.
     List<String> deniedPermissions = new ArrayList<>();
     for (String s : permissions) {
-      int permisson = ContextCompat.checkSelfPermission(this, s);
-      if (permisson != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED) {
         deniedPermissions.add(s);
       }
     }
@@ -252,9 +251,7 @@ public class LoginDemoActivity extends AppCompatActivity {
       case 1: {
         // An empty grantResults, as happens when the request is interrupted, counts as a failure
         // just like a denial.
-        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-
-        } else {
+        if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
           Toast.makeText(this, "get permissions fail", Toast.LENGTH_SHORT).show();
         }
         if (pendingPermissions != null) {

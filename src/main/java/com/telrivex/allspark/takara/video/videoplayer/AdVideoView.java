@@ -308,8 +308,7 @@ public class AdVideoView extends TrdPlayerView {
     @Override
     public void startPlayback() {
         MethodBeat.i(175);
-        if (player == null) {
-        } else {
+        if (player != null) {
             if (!TextUtils.isEmpty(videoPath)) {
                 // Nothing starts when no path is set or the player has been recycled. The start
                 // event below is still sent in both cases.
@@ -326,8 +325,7 @@ public class AdVideoView extends TrdPlayerView {
     @Override
     public void stopPlayback() {
         MethodBeat.i(177);
-        if (player == null) {
-        } else {
+        if (player != null) {
             // Read before QkmReset so the next startPlayback can preload from this point.
             playbackPosition = player.QkmGetCurrentPos();
             player.QkmReset();
@@ -341,8 +339,7 @@ public class AdVideoView extends TrdPlayerView {
     @Override
     public void setVolume(int volume) {
         MethodBeat.i(178);
-        if (player == null) {
-        } else {
+        if (player != null) {
             player.QkmSetVolume(volume);
         }
         MethodBeat.o(178);
@@ -351,8 +348,7 @@ public class AdVideoView extends TrdPlayerView {
     @Override
     public void seekTo(long position) {
         MethodBeat.i(179);
-        if (player == null) {
-        } else {
+        if (player != null) {
             player.QkmSeekTo(position);
         }
         MethodBeat.o(179);
@@ -455,12 +451,11 @@ public class AdVideoView extends TrdPlayerView {
     @Override
     public Object evaluateCommand(String cmdId, Object... params) {
         MethodBeat.i(204);
-        Object obj = null;
         // Returns null for an empty or unknown cmdId, for commands that only act, and for getters
         // when the player has been recycled.
         if (TextUtils.isEmpty(cmdId)) {
             MethodBeat.o(204);
-            return obj;
+            return null;
         } else if ("QKM_SET_AUTO_AUDIO_FOCUS".equals(cmdId)) {
             if (player != null) {
                 if (params != null && params.length > 0) {
@@ -525,7 +520,7 @@ public class AdVideoView extends TrdPlayerView {
             }
         } else {
             MethodBeat.o(204);
-            return obj;
+            return null;
         }
         MethodBeat.o(204);
         return null;
