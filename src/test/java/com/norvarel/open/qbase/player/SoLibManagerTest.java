@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 19, against a server on this machine that serves zips the test builds. */
+/** The player library download, against a server on this machine that serves zips the test builds. */
 @RunWith(RobolectricTestRunner.class)
 public class SoLibManagerTest {
     private static final byte[] LIBRARY = "not really a library".getBytes(StandardCharsets.UTF_8);

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 13. */
+/** The account-binding screen's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class BindAccountTest {
 

@@ -39,7 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collection;
 
-/** Jobs 7 to 12, 14, 15 and 20, over both login demo screens and both bridges. */
+/**
+ * Login status, permissions and every login and account entry, over both login demo screens and
+ * both bridges.
+ */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class LoginDemoTest {
     static final String PHONE = "13800001234";

@@ -39,7 +39,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 16, over both AdVideoView classes. */
+/** Playback, the bottom bar and commands, over both AdVideoView classes. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AdVideoViewTest {
     private static final String PATH = "https://ad.example/video.mp4";

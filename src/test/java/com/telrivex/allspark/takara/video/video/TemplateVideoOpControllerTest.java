@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 and 18. */
+/** The video control overlay and the video URL info. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateVideoOpControllerTest {
     private final Control control = new Control();
